@@ -4,9 +4,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Base64;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import org.bouncycastle.util.encoders.Base64Encoder;
 
 public class Base64Util {
      /**
@@ -16,8 +16,7 @@ public class Base64Util {
 	  * @throws IOException
 	  */
 	 public void base64Encode(InputStream inStream,OutputStream outStream) throws IOException{
-	  BASE64Encoder encode=new BASE64Encoder();
-	  encode.encodeBuffer(inStream, outStream);
+	  outStream.write(Base64.getMimeEncoder().encode(inStream.readAllBytes()));
 	 }
 	 
 	 /**
@@ -27,8 +26,7 @@ public class Base64Util {
 	  * @throws IOException
 	  */
 	 public void base64Decode(InputStream inStream,OutputStream outStream) throws IOException{
-	  BASE64Decoder decode=new BASE64Decoder();
-	  decode.decodeBuffer(inStream, outStream);
+	  outStream.write(Base64.getMimeDecoder().decode(inStream.readAllBytes()));
 	 }
 	 public String BJS_EncodeBase64(byte[] data)
 		{
@@ -66,11 +64,9 @@ public class Base64Util {
 
 			byte[] bData = null;
 
-			BASE64Decoder oDecoder = new BASE64Decoder();  
-
 			try{
 
-				bData = oDecoder.decodeBuffer(data);  
+				bData = Base64.getMimeDecoder().decode(data);
 
 			}catch(Exception e){
 
