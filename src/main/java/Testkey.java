@@ -27,7 +27,7 @@ public class Testkey implements ActivexEventListener {
 
     }
 
-    String userpassed_ = "111111";
+    String userpassed_ = System.getProperty("bjca.pin");
     void testEncryptData(XTXAppCom appcom_) {
         //数字证书登录
         appcom_.SOF_Login(certid_, userpassed_);
@@ -70,7 +70,7 @@ public class Testkey implements ActivexEventListener {
             System.out.println("certid=" + certid);
 
             //数字证书登陆
-            System.out.println(xam.SOF_Login(certid, "111111"));
+            System.out.println(xam.SOF_Login(certid, tac.userpassed_));
             tac.testUserList(xam);
 
             //设置签名算法！

@@ -11,9 +11,9 @@ import org.bjca.xtxapp.XTXAppCom;
 
 public class Api implements ActivexEventListener {
     /**
-     * 密码
+     * 密码（系统属性 bjca.pin）
      */
-    String userpassed_ = "111111";
+    String userpassed_ = System.getProperty("bjca.pin");
 
     /**
      * 设备变更后取到的第一个证书ID
@@ -27,7 +27,7 @@ public class Api implements ActivexEventListener {
         XTXAppCom.registerEvent(api);
         try {
             xam = new XTXAppCom();
-            xam.SOF_Login(configUrl, "111111");
+            xam.SOF_Login(configUrl, api.userpassed_);
             //设置SM2密钥
             xam.SetUserConfig(16L, "SM2");
             //SM2密钥计算

@@ -35,6 +35,18 @@ public class ApiTest {
     }
 
     @Test
+    public void loginUsesConfiguredPin() {
+        String pin = System.getProperty("bjca.pin");
+        System.setProperty("bjca.pin", "000000");
+        try {
+            Api.initConnection(CERT_ID);
+            assertEquals(0, Api.p1Sign(msg, CERT_ID).length);
+        } finally {
+            System.setProperty("bjca.pin", pin);
+        }
+    }
+
+    @Test
     public void p7SignVerifies() {
         byte[] sign = base64Util.BJS_DecodeBase64(new String(Api.p7Sign(msg, CERT_ID)));
         assertTrue(Api.p7SignVerify(msg, sign));
