@@ -22,12 +22,12 @@ public class Api implements ActivexEventListener {
 
     static XTXAppCom xam = null;
 
-    public static void initConnection(String configUrl) {
+    public static void initConnection(String certID) {
         Api api = new Api();
         XTXAppCom.registerEvent(api);
         try {
             xam = new XTXAppCom();
-            xam.SOF_Login(configUrl, api.userpassed_);
+            xam.SOF_Login(certID, api.userpassed_);
             //设置SM2密钥
             xam.SetUserConfig(16L, "SM2");
             //SM2密钥计算
