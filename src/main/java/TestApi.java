@@ -56,8 +56,8 @@ public class TestApi {
         byte[] encodeEnvelopeData = Api.encryptEnvelope(ori,encryptCert148);
         System.out.println("ENC="+base64Util.BJS_EncodeBase64(encodeEnvelopeData));
 
-        byte[] ee = Api.decryptEnvelope(encodeEnvelopeData, certID);
-        System.out.println("decrypt = "+new String(ee));
+        byte[] decData = Api.decryptEnvelope(encodeEnvelopeData, certID);
+        System.out.println("decrypt = "+new String(decData));
 
     }
 }

@@ -105,8 +105,8 @@ public class Testkey implements ActivexEventListener {
             System.out.println("validCert=" + validRes);
 
 //p7 sign 签名
-            short rer = 1;
-            String p7 = xam.SOF_SignMessage(rer, certid, "hello");
+            short flag = 1;
+            String p7 = xam.SOF_SignMessage(flag, certid, "hello");
             System.out.println("p7=" + p7);
 
 //        p7 verify 验签

@@ -84,8 +84,8 @@ public class Api implements ActivexEventListener {
     public static byte[] p7Sign(byte[] msg, String certID) {
         char[] indata = Api.getChars(msg);
         byte[] signData = null;
-        short ee = 1;
-        String signv = xam.SOF_SignMessage(ee, certID, indata);
+        short flag = 1;
+        String signv = xam.SOF_SignMessage(flag, certID, indata);
         try {
             signData = signv.getBytes("utf-8");
         } catch (UnsupportedEncodingException e) {
@@ -124,9 +124,9 @@ public class Api implements ActivexEventListener {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String encope = xam.SOF_EncryptData(envelopeCertID, str.toCharArray());
+        String envelope = xam.SOF_EncryptData(envelopeCertID, str.toCharArray());
         Base64Util base64Util = new Base64Util();
-        encodeEnvelopedData = base64Util.BJS_DecodeBase64(encope);
+        encodeEnvelopedData = base64Util.BJS_DecodeBase64(envelope);
         return encodeEnvelopedData;
     }
 
@@ -140,9 +140,9 @@ public class Api implements ActivexEventListener {
     public static byte[] decryptEnvelope(byte[]  msg, String envelopeCertID) {
         byte[] decodeEnvelopedData = null;
         String indata = xam.BJS_EncodeBase64(msg);
-        String eeString =  xam.SOF_DecryptData(envelopeCertID, indata);
+        String deString =  xam.SOF_DecryptData(envelopeCertID, indata);
         try {
-            decodeEnvelopedData = eeString.getBytes("utf-8");
+            decodeEnvelopedData = deString.getBytes("utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
