@@ -82,7 +82,7 @@ public class Api implements ActivexEventListener {
      * @return
      */
     public static byte[] p7Sign(byte[] msg, String certID) {
-        char[] indata = Api.getChars(msg);
+        char[] indata = getChars(msg);
         byte[] signData = null;
         short flag = 1;
         String signv = xam.SOF_SignMessage(flag, certID, indata);
@@ -102,7 +102,7 @@ public class Api implements ActivexEventListener {
      */
     public static boolean p7SignVerify(byte[] msg, byte[] sign) {
         boolean result = false;
-        char[] indata = Api.getChars(msg);
+        char[] indata = getChars(msg);
         Base64Util base64Util = new Base64Util();
         String signature = base64Util.BJS_EncodeBase64(sign);
         result = xam.SOF_VerifySignedMessage(signature, indata);
